@@ -184,18 +184,23 @@ private String imgSrcHtml = "";
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 
-        // The GPS checker tick is only started when permission is already held here. A grant that
-        // arrives later through onRequestPermissionsResult does not start it.
+        // The GPS checker tick starts here when permission is already held. A grant that arrives
+        // later through onRequestPermissionsResult starts it there.
         if (checkPerrmisionGPS())
         {
-            Timer myTimerGPSChecker = new Timer();
-            myTimerGPSChecker.schedule(new TimerTask() {
-                public void run() {
-                    TimerGPSCheckerMethod();
-                }
-            }, 0, 1500);
+            uruchomSprawdzanieGPS();
         }
     }
+
+    private void uruchomSprawdzanieGPS() {
+        Timer myTimerGPSChecker = new Timer();
+        myTimerGPSChecker.schedule(new TimerTask() {
+            public void run() {
+                TimerGPSCheckerMethod();
+            }
+        }, 0, 1500);
+    }
+
     /**
      * Looks up the views of activity_main and its two panels.
      */
@@ -1755,6 +1760,7 @@ private String imgSrcHtml = "";
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     global_gps_permision = true;
+                    uruchomSprawdzanieGPS();
 
                 } else {
 
