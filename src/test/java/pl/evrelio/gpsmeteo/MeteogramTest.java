@@ -42,7 +42,9 @@ public class MeteogramTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private MainActivity activityAtWarsaw() {
+	/** MainActivity with permission, the GPS on and a fix in Warsaw shown. */
+	static MainActivity activityAtWarsaw() {
+		Context context = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -77,7 +79,7 @@ public class MeteogramTest {
 		idle();
 	}
 
-	private static void showMeteogram(MainActivity activity) {
+	static void showMeteogram(MainActivity activity) {
 		searchAndRedirect(activity);
 		client(activity, R.id.webMeteo).onPageFinished(web(activity, R.id.webMeteo), "data:text/html,");
 		idle();
