@@ -42,7 +42,9 @@ public class GpsPositionTest {
 		}
 	}
 
-	private void fix(double lat, double lng) {
+	/** Delivers one GPS fix through Robolectric's location manager. */
+	static void fix(double lat, double lng) {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		// The app asks for fixes at most every 400 ms.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -54,7 +56,8 @@ public class GpsPositionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String position(MainActivity activity) {
+	/** The four coordinate labels as "degrees minutes / degrees minutes". */
+	static String position(MainActivity activity) {
 		return text(activity, R.id.lbActualSZStopien) + " " + text(activity, R.id.lbActualSZMinuta) + " / "
 				+ text(activity, R.id.lbActualDLStopien) + " " + text(activity, R.id.lbActualDLMinuta);
 	}

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -49,11 +48,7 @@ public class MeteogramTest {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(52.2297);
-		fix.setLongitude(21.0122);
-		shadowOf(locationManager).simulateLocation(fix);
-		idle();
+		GpsPositionTest.fix(52.2297, 21.0122);
 		activity.Timer_GPSChecker_Tick.run();
 		return activity;
 	}

@@ -45,10 +45,6 @@ public class UstawieniaActivityTest {
 		((EditText) activity.findViewById(R.id.edMinutyEast)).setText(minutyE);
 	}
 
-	private static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void manualPositionFromSettingsMenuIsSavedAndShownOnMainScreen() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -79,8 +75,7 @@ public class UstawieniaActivityTest {
 
 		mainController.pause().stop().restart().start().resume();
 		main.Timer_GPSChecker_Tick.run();
-		assertEquals("52 13 21 0", text(main, R.id.lbActualSZStopien) + " " + text(main, R.id.lbActualSZMinuta) + " "
-				+ text(main, R.id.lbActualDLStopien) + " " + text(main, R.id.lbActualDLMinuta));
+		assertEquals("52 13 / 21 0", GpsPositionTest.position(main));
 		assertEquals(context.getColor(R.color.KolorCzcionkiManual), ((TextView) main.findViewById(R.id.lbActualSZStopien)).getCurrentTextColor());
 		assertEquals(R.drawable.gps_green, shadowOf(((ImageView) main.findViewById(R.id.btnCheckLocation)).getDrawable()).getCreatedFromResId());
 	}
