@@ -1333,13 +1333,12 @@ private String imgSrcHtml = "";
             lngManual += (double) stopnieE;
             locationManual.setLongitude(lngManual);
 
-            // The labels are derived back from the decimal value rather than taken from the stored
-            // integers.
-            lbActualSZStopien.setText(String.valueOf(WyznaczWartosciDecToDeg(1,latManual)));
-            lbActualSZMinuta.setText(String.valueOf(WyznaczWartosciDecToDeg(2,latManual)));
+            // The labels show the stored integers, as Timer_GPSChecker_Tick does in manual mode.
+            lbActualSZStopien.setText(String.valueOf(stopnieN));
+            lbActualSZMinuta.setText(String.valueOf(minutyN));
 
-            lbActualDLStopien.setText(String.valueOf(WyznaczWartosciDecToDeg(1,lngManual)));
-            lbActualDLMinuta.setText(String.valueOf(WyznaczWartosciDecToDeg(2,lngManual)));
+            lbActualDLStopien.setText(String.valueOf(stopnieE));
+            lbActualDLMinuta.setText(String.valueOf(minutyE));
         } else {
             stopnieN = pref.getInt("stopnieN", 0);
             minutyN = pref.getInt("minutyN", 0);

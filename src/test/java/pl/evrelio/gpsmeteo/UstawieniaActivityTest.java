@@ -81,6 +81,21 @@ public class UstawieniaActivityTest {
 	}
 
 	@Test
+	public void manualMinuteThatIsNotExactInDecimalIsShownAsSavedWithPermissionRefused() {
+		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
+		int denied = android.content.pm.PackageManager.PERMISSION_DENIED;
+		main.onRequestPermissionsResult(10, new String[] {android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {denied});
+
+		UstawieniaActivity settings = Robolectric.buildActivity(UstawieniaActivity.class, settingsIntent(true)).setup().get();
+		enter(settings, "51", "1", "22", "2");
+		settings.findViewById(R.id.imgAccept).performClick();
+
+		mainController.pause().stop().restart().start().resume();
+		assertEquals("51 1 / 22 2", GpsPositionTest.position(main));
+	}
+
+	@Test
 	public void eachWrongEntryShowsItsOwnMessageAndSavesNothing() {
 		String[][] cases = {
 				{"43", "0", "21", "0", "infoDaneStopnieN"},
