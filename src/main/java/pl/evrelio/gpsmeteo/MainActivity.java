@@ -55,7 +55,8 @@ import java.util.TimerTask;
  * Main screen. It reads the device location or manually entered coordinates and shows them as
  * whole degrees and minutes. On request it loads a meteogram image for that point into a WebView
  * and offers a rotating panel with other apps. Two java.util.Timer threads drive it: the status
- * tick and the GPS checker tick. Both post their UI work back through runOnUiThread.
+ * tick and the GPS checker tick. Both post their UI work back through runOnUiThread, and onDestroy
+ * cancels both.
  */
 public class MainActivity extends FragmentActivity implements LocationListener {
 
@@ -88,13 +89,14 @@ public class MainActivity extends FragmentActivity implements LocationListener {
     private double lat = 0, latManual = 0, latPomiarowe;
     private double lng = 0, lngManual = 0, lngPomiarowe;
     private String provider;
+    private Timer myTimer, myTimerGPSChecker;
 
     /**
      * proba_laczenia_bool arms the retry loop in TimerMethod. proba_laczenia counts its one-second
      * ticks.
      */
-    private boolean proba_laczenia_bool = false;
-    private int proba_laczenia = 0;
+    private volatile boolean proba_laczenia_bool = false;
+    private volatile int proba_laczenia = 0;
     private String navUrl = "";
     private String gUri = "";
 private String imgSrcHtml = "";
@@ -171,9 +173,9 @@ private String imgSrcHtml = "";
             jezyk = "en";
         }
 
-        // The status tick runs every 1000 ms from now until the process ends. It has no cancel,
-        // not even in onPause.
-        Timer myTimer = new Timer();
+        // The status tick runs every 1000 ms from now until onDestroy cancels it. It keeps running
+        // while the activity is paused.
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             public void run() {
                 TimerMethod();
@@ -193,7 +195,7 @@ private String imgSrcHtml = "";
     }
 
     private void uruchomSprawdzanieGPS() {
-        Timer myTimerGPSChecker = new Timer();
+        myTimerGPSChecker = new Timer();
         myTimerGPSChecker.schedule(new TimerTask() {
             public void run() {
                 TimerGPSCheckerMethod();
@@ -243,6 +245,17 @@ private String imgSrcHtml = "";
             wylaczSzukanieGPS();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops both timer threads, so they no longer post work to this activity's views. The GPS
+        // checker exists only once permission is held.
+        myTimer.cancel();
+        if (myTimerGPSChecker != null) {
+            myTimerGPSChecker.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -189,6 +189,7 @@ public class UstawieniaActivity extends Activity {
 		} else// tryb automatyczny
 		{
 			// sprawdzanie wartosci poszczegolnych pol i ew wstawianie do obiektu
+			try {
 			if (edStopnieNorth.getText().toString().length() > 0)
 				stopnieN = Integer.parseInt(edStopnieNorth.getText().toString());
 			else
@@ -208,9 +209,13 @@ public class UstawieniaActivity extends Activity {
 				minutyE = Integer.parseInt(edMinutyEast.getText().toString());
 			else
 				minutyE = 0;
+			} catch (NumberFormatException ex) {
+				// The field that does not parse, and those after it, keep the values the screen
+				// opened with, so the automatic mode is still saved.
+			}
 		
 			// In automatic mode the disabled fields are still parsed and saved without a range
-			// check. Any empty field has been stored as 0 by this point.
+			// check. Any empty field before an unreadable one has been stored as 0 by this point.
 			zapiszUstawienia();
 			//komunikat dla usera
 			Toast.makeText(UstawieniaActivity.this, getResources().getString(R.string.infoSettingsSaved),

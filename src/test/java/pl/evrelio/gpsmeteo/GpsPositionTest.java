@@ -93,6 +93,25 @@ public class GpsPositionTest {
 	}
 
 	@Test
+	public void timersNoLongerUpdateLabelsAfterDestroy() throws InterruptedException {
+		gps(true, true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		controller.pause().stop().destroy();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = position(activity);
+
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(52.2297);
+		location.setLongitude(21.0122);
+		activity.onLocationChanged(location);
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, position(activity));
+	}
+
+	@Test
 	public void iconFollowsTwentyKilometreRuleAroundStoredPoint() {
 		context.getSharedPreferences("GPSMeteo_data", 0).edit().putString("latPomiarowe", "52.2297").putString("lngPomiarowe", "21.0122").commit();
 		gps(true, true);

@@ -148,4 +148,15 @@ public class UstawieniaActivityTest {
 		assertEquals(99, prefs().getInt("stopnieN", 0));
 		assertEquals(0, prefs().getInt("stopnieE", -1));
 	}
+
+	@Test
+	public void unreadableManualEntryStillLetsAutomaticModeBeSaved() {
+		UstawieniaActivity settings = Robolectric.buildActivity(UstawieniaActivity.class, settingsIntent(true).putExtra("stopnieN", 52)).setup().get();
+		enter(settings, "99999999999", "13", "21", "0");
+		settings.findViewById(R.id.rbGPSAuto).performClick();
+		settings.findViewById(R.id.imgAccept).performClick();
+		assertTrue(settings.isFinishing());
+		assertEquals(2, prefs().getInt("confGPS", 0));
+		assertEquals(52, prefs().getInt("stopnieN", 0));
+	}
 }
