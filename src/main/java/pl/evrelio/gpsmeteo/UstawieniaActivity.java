@@ -190,25 +190,25 @@ public class UstawieniaActivity extends Activity {
 		{
 			// sprawdzanie wartosci poszczegolnych pol i ew wstawianie do obiektu
 			try {
-			if (edStopnieNorth.getText().toString().length() > 0)
-				stopnieN = Integer.parseInt(edStopnieNorth.getText().toString());
-			else
-				stopnieN = 0;
+				if (edStopnieNorth.getText().toString().length() > 0)
+					stopnieN = Integer.parseInt(edStopnieNorth.getText().toString());
+				else
+					stopnieN = 0;
 
-			if (edMinutyNorth.getText().toString().length() > 0)
-				minutyN = Integer.parseInt(edMinutyNorth.getText().toString());
-			else
-				minutyN = 0;
+				if (edMinutyNorth.getText().toString().length() > 0)
+					minutyN = Integer.parseInt(edMinutyNorth.getText().toString());
+				else
+					minutyN = 0;
 
-			if (edStopnieEast.getText().toString().length() > 0)
-				stopnieE = Integer.parseInt(edStopnieEast.getText().toString());
-			else
-				stopnieE = 0;
+				if (edStopnieEast.getText().toString().length() > 0)
+					stopnieE = Integer.parseInt(edStopnieEast.getText().toString());
+				else
+					stopnieE = 0;
 
-			if (edMinutyEast.getText().toString().length() > 0)
-				minutyE = Integer.parseInt(edMinutyEast.getText().toString());
-			else
-				minutyE = 0;
+				if (edMinutyEast.getText().toString().length() > 0)
+					minutyE = Integer.parseInt(edMinutyEast.getText().toString());
+				else
+					minutyE = 0;
 			} catch (NumberFormatException ex) {
 				// The field that does not parse, and those after it, keep the values the screen
 				// opened with, so the automatic mode is still saved.
