@@ -1267,7 +1267,7 @@ private String imgSrcHtml = "";
      * writes asynchronously.
      */
     private void zapiszUstawienia(int tryb) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("GPSMeteo_data", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if (tryb == 1) {
 
@@ -1299,7 +1299,7 @@ private String imgSrcHtml = "";
      * "-9999" sentinel, and confGPS defaults to 2 (device location).
      */
     private void odczytajUstawienia() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("GPSMeteo_data", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE);
 
         configGPS = pref.getInt("confGPS", 2);
         if (configGPS == 2) {

@@ -3,6 +3,7 @@ package pl.evrelio.gpsmeteo;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +163,7 @@ public class UstawieniaActivity extends Activity {
 	 */
 	private void zapiszUstawienia() {
 		// zapisywanie danych
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("GPSMeteo_data", 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("confGPS", ConfigGPS);
 		editor.putInt("stopnieN", stopnieN);

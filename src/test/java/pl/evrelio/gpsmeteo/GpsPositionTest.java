@@ -113,7 +113,7 @@ public class GpsPositionTest {
 
 	@Test
 	public void iconFollowsTwentyKilometreRuleAroundStoredPoint() {
-		context.getSharedPreferences("GPSMeteo_data", 0).edit().putString("latPomiarowe", "52.2297").putString("lngPomiarowe", "21.0122").commit();
+		context.getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE).edit().putString("latPomiarowe", "52.2297").putString("lngPomiarowe", "21.0122").commit();
 		gps(true, true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -141,7 +141,7 @@ public class GpsPositionTest {
 		assertEquals("-33 52 / -151 12", position(activity));
 
 		controller.pause();
-		assertEquals("-33.8688", context.getSharedPreferences("GPSMeteo_data", 0).getString("lat", ""));
+		assertEquals("-33.8688", context.getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE).getString("lat", ""));
 
 		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("-33 52 / -151 12", position(restarted));

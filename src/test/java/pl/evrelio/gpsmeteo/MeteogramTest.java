@@ -134,7 +134,7 @@ public class MeteogramTest {
 		assertEquals(context.getString(R.string.AlertNetMess), latestAlertMessage());
 		assertEquals("about:blank", shadowOf(web(activity, R.id.webUrl)).getLastLoadedUrl());
 
-		context.getSharedPreferences("GPSMeteo_data", 0).edit().putInt("confGPS", 1).commit();
+		context.getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE).edit().putInt("confGPS", 1).commit();
 		MainActivity manual = Robolectric.buildActivity(MainActivity.class).setup().get();
 		manual.pobierzPogode();
 		assertEquals(context.getString(R.string.noCoordinate), ShadowToast.getTextOfLatestToast());

@@ -31,7 +31,7 @@ public class UstawieniaActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private SharedPreferences prefs() {
-		return context.getSharedPreferences("GPSMeteo_data", 0);
+		return context.getSharedPreferences("GPSMeteo_data", Context.MODE_PRIVATE);
 	}
 
 	private static Intent settingsIntent(boolean manual) {
