@@ -346,13 +346,11 @@ private String imgSrcHtml = "";
      * *************** OKNO INFORMACYJNE UNIWERSALNE DO PROGRAMU **************************************
      */
     public void wyswietlKomunikat(String komunikat) {
-        Context context = this;
-        Toast.makeText(context, komunikat, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, komunikat, Toast.LENGTH_SHORT).show();
     }
 
     private void PokazTekstLinku(String strona) {
-        Context context = this;
-        Toast.makeText(context, getResources().getString(R.string.thxToClick), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResources().getString(R.string.thxToClick), Toast.LENGTH_SHORT).show();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strona));
         startActivity(browserIntent);
     }
@@ -412,7 +410,7 @@ private String imgSrcHtml = "";
                     secondTap = new Date();
                     // Milliseconds converted to seconds. Presses at 1000 ms and 1700 ms give 0.7,
                     // which closes the app.
-                    double diff = (Double.valueOf(secondTap.getTime()) - Double.valueOf(firstTap.getTime())) / 1000;
+                    double diff = (secondTap.getTime() - firstTap.getTime()) / 1000.0;
                     firstTap = new Date();
                     if (diff < 1) {
                         zamknijAplikacje();
@@ -434,10 +432,10 @@ private String imgSrcHtml = "";
         // The item order in R.menu.main must stay: back, settings, information, quit. They are
         // fetched by index.
         menu_glowne = menu;
-        action_meteo_back = (MenuItem) menu.getItem(0);
-        action_ustawienia = (MenuItem) menu.getItem(1);
-        action_information = (MenuItem) menu.getItem(2);
-        action_quit = (MenuItem) menu.getItem(3);
+        action_meteo_back = menu.getItem(0);
+        action_ustawienia = menu.getItem(1);
+        action_information = menu.getItem(2);
+        action_quit = menu.getItem(3);
 
         // trybOkna 3 hides every item.
         if (trybOkna == 2) {
@@ -1081,8 +1079,7 @@ private String imgSrcHtml = "";
     public void pobierzPogodeNow(View v) {
         try
         {
-            Boolean connection =  isOnline();
-            if (connection) {
+            if (isOnline()) {
                 imgSun.setBackgroundResource(R.drawable.btn_stacjagps);
              pobierzPogode();
             }
@@ -1180,8 +1177,7 @@ private String imgSrcHtml = "";
         // The wait dialog is shown before loading so the page callbacks can dismiss it.
         pokazOknoOczekiwania();
         pobierzLokalizacje();
-        String metww = this.navUrl;
-        this.webUrl.loadUrl(metww);
+        this.webUrl.loadUrl(this.navUrl);
         // The retry loop is armed last, with its counter at zero.
         this.proba_laczenia = 0;
         this.proba_laczenia_bool = true;
@@ -1339,11 +1335,11 @@ private String imgSrcHtml = "";
 
             // Degrees plus minutes over 60: 52° 30' gives 52.5.
             latManual = minutyN / 60.0;
-            latManual += (double) stopnieN;
+            latManual += stopnieN;
             locationManual.setLatitude(latManual);
 
             lngManual = (double) minutyE / 60;
-            lngManual += (double) stopnieE;
+            lngManual += stopnieE;
             locationManual.setLongitude(lngManual);
 
             // The labels show the stored integers, as Timer_GPSChecker_Tick does in manual mode.
@@ -1750,8 +1746,7 @@ private String imgSrcHtml = "";
         boolean retu_wa =false;
         try
         {
-            String gpslocation = Context.LOCATION_SERVICE;
-            LocationManager locMan = (LocationManager) getSystemService(gpslocation);
+            LocationManager locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             retu_wa  = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
         catch (Exception w)
@@ -1844,8 +1839,7 @@ private String imgSrcHtml = "";
             if (global_gps_permision) {
 
                 // May be null with no earlier fix, leaving locationAct null.
-                Location location = locationManager.getLastKnownLocation(provider);
-                locationAct =  location;
+                locationAct = locationManager.getLastKnownLocation(provider);
 
 
                 if (locationManager == null) {

@@ -430,11 +430,10 @@ public class UstawieniaActivity extends Activity {
 
 	@SuppressWarnings("deprecation")
 	private void deprecatedBackgroundColorSet( final Object objekt, int nr_koloru) {
-	    int currentapiVersion = Build.VERSION.SDK_INT;
 	    // Context.getColor exists from API 23; older versions go through Resources.getColor, which
 	    // is deprecated from 23 on. Both paths act only on a LinearLayout and ignore any other
 	    // object.
-	    if (currentapiVersion >= Build.VERSION_CODES.M){
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	        deprecatedColorNew(objekt, nr_koloru);
 	    }else{
 	    	deprecatedColorOld( objekt, nr_koloru);
