@@ -1243,7 +1243,6 @@ private String imgSrcHtml = "";
             navUrl =  "";
             loadingFinishedMeteo = false;
             loadingFinishedUrl =  false;
-            loadingFinishedUrl = false;
 
             if (menu_glowne != null) {
                 action_meteo_back.setVisible(false);
