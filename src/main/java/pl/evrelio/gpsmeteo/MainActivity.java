@@ -1475,10 +1475,10 @@ private String imgSrcHtml = "";
 
             }
         }
-        catch (Exception R)
+        catch (Exception e)
         {
             blad=true;
-            Log.e(TAG, R.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
         // ImageButton extends ImageView, so the retry after a failure uses the same call through
@@ -1490,9 +1490,9 @@ private String imgSrcHtml = "";
                 }
             }
         }
-        catch (Exception R)
+        catch (Exception e)
         {
-            Log.e(TAG, R.getMessage());
+            Log.e(TAG, e.getMessage());
         }
     }
 
@@ -1509,10 +1509,10 @@ private String imgSrcHtml = "";
 
             }
         }
-        catch (Exception R)
+        catch (Exception e)
         {
             blad = true;
-            Log.e(TAG, R.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
         try {
@@ -1522,9 +1522,9 @@ private String imgSrcHtml = "";
                 }
             }
         }
-        catch (Exception R)
+        catch (Exception e)
         {
-            Log.e(TAG, R.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
     }
