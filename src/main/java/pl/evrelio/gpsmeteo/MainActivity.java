@@ -572,19 +572,19 @@ private String imgSrcHtml = "";
      */
     public boolean isOnline()
     {
-        boolean retu_wa =false;
+        boolean wynik =false;
         try
         {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
-               retu_wa=true;
+               wynik=true;
             }
         }
         catch (Exception w)
         {
             Log.e(TAG, w.getMessage());
         }
-        return retu_wa;
+        return wynik;
     }
 
     public void ShowInfoNow(View V)
@@ -1742,17 +1742,17 @@ private String imgSrcHtml = "";
     public boolean SprawdzDostepnoscGPS() {
         // True only while the GPS provider is enabled in system settings. It is false when the
         // lookup throws.
-        boolean retu_wa =false;
+        boolean wynik =false;
         try
         {
             LocationManager locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            retu_wa  = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            wynik  = locMan.isProviderEnabled(LocationManager.GPS_PROVIDER);
         }
         catch (Exception w)
         {
             Log.e(TAG, w.getMessage());
         }
-        return retu_wa;
+        return wynik;
     }
 
     @Override
@@ -1827,7 +1827,7 @@ private String imgSrcHtml = "";
      * provider is enabled. Any exception switches to manual mode and returns false.
      */
     public boolean SprawdzGPS() {
-        boolean retu_wa = false;
+        boolean wynik = false;
         try
         {
             Criteria criteria = new Criteria();
@@ -1855,15 +1855,15 @@ private String imgSrcHtml = "";
                 manualnyGPS = true;
                 gpsDostep = false;
             }
-                retu_wa = gpsDostep;
+                wynik = gpsDostep;
         }
         catch (Exception w)
         {
             Log.e(TAG,w.getMessage());
             manualnyGPS = true;
-            retu_wa = false;
+            wynik = false;
         }
-        return retu_wa;
+        return wynik;
     }
 
     /**
