@@ -807,17 +807,17 @@ private String imgSrcHtml = "";
                 // With the GPS provider switched off the app falls back to manual mode and the
                 // labels turn white.
                 manualnyGPS = true;
-                deprecatedBackgroundColorSet(lbActualSZStopien, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualSZMinuta, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZStopien, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZMinuta, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiWhite);
 
-                deprecatedBackgroundColorSet(lbActualDLStopien, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLMinuta, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLStopien, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLMinuta, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiWhite);
             }
 
         }
@@ -981,17 +981,17 @@ private String imgSrcHtml = "";
 
 
             // Zdobyto koordynaty GPS
-            deprecatedBackgroundColorSet(lbActualSZStopien, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualSZMinuta, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualSZStopien, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualSZMinuta, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiGPS);
 
-            deprecatedBackgroundColorSet(lbActualDLStopien, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualDLMinuta, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiGPS);
-            deprecatedBackgroundColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualDLStopien, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualDLMinuta, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiGPS);
+            deprecatedTextColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiGPS);
         } else if (configGPS == 2) {
 
             manualnyGPS = false;
@@ -1001,44 +1001,44 @@ private String imgSrcHtml = "";
 
 
             if ((seconds % 2 == 0)) {
-                deprecatedBackgroundColorSet(lbActualSZStopien, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualSZStopienLabel, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualSZMinuta, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualSZStopien, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualSZStopienLabel, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualSZMinuta, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionki);
 
-                deprecatedBackgroundColorSet(lbActualDLStopien, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualDLStopienLabel, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualDLMinuta, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionki);
-                deprecatedBackgroundColorSet(lbActualDLEastLabel, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualDLStopien, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualDLStopienLabel, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualDLMinuta, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionki);
+                deprecatedTextColorSet(lbActualDLEastLabel, R.color.KolorCzcionki);
             } else {
-                deprecatedBackgroundColorSet(lbActualSZStopien, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualSZMinuta, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZStopien, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZMinuta, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiWhite);
 
-                deprecatedBackgroundColorSet(lbActualDLStopien, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLMinuta, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiWhite);
-                deprecatedBackgroundColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLStopien, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLMinuta, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiWhite);
+                deprecatedTextColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiWhite);
             }
         }
         else
         {
-            deprecatedBackgroundColorSet(lbActualSZStopien, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualSZMinuta, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualSZStopien, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualSZStopienLabel, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualSZMinuta, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualSZMinutaLabel, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbOGTaretNorthLabel, R.color.KolorCzcionkiManual);
 
-            deprecatedBackgroundColorSet(lbActualDLStopien, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualDLMinuta, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiManual);
-            deprecatedBackgroundColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualDLStopien, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualDLStopienLabel, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualDLMinuta, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualDLMinutaLabel, R.color.KolorCzcionkiManual);
+            deprecatedTextColorSet(lbActualDLEastLabel, R.color.KolorCzcionkiManual);
         }
     }
 
@@ -1532,7 +1532,7 @@ private String imgSrcHtml = "";
     /**
      * Sets the text colour of a TextView. Any other object is ignored.
      */
-    private void deprecatedBackgroundColorSet(Object objekt, int nr_koloru)
+    private void deprecatedTextColorSet(Object objekt, int nr_koloru)
     {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             deprecatedColorNew(objekt, nr_koloru);
