@@ -207,31 +207,31 @@ private String imgSrcHtml = "";
      * Looks up the views of activity_main and its two panels.
      */
     private void rejestrujZmienne() {
-        pnlTop = (LinearLayout) findViewById(R.id.pnlTop);
-        pnlFragmentReklamy = (LinearLayout) findViewById(R.id.pnlFragmentReklamy);
-        pnlReklamy = (LinearLayout) findViewById(R.id.pnlReklamy);
-        webMeteo = (WebView) findViewById(R.id.webMeteo);
-        webUrl = (WebView) findViewById(R.id.webUrl);
-        webLegenda = (WebView) findViewById(R.id.webLegenda);
+        pnlTop = findViewById(R.id.pnlTop);
+        pnlFragmentReklamy = findViewById(R.id.pnlFragmentReklamy);
+        pnlReklamy = findViewById(R.id.pnlReklamy);
+        webMeteo = findViewById(R.id.webMeteo);
+        webUrl = findViewById(R.id.webUrl);
+        webLegenda = findViewById(R.id.webLegenda);
         MeteoPanel = findViewById(R.id.meteo_panel);
         SunPanel = findViewById(R.id.sun_panel);
-        noPrivalanges = (TextView) findViewById(R.id.noPrivilanges);
-        imgSun = (ImageButton) findViewById(R.id.btnCheckLocation);
-        imgReklamaImage = (ImageView) findViewById(R.id.imgReklamaImage);
-        lbActualSZStopien = (TextView) findViewById(R.id.lbActualSZStopien);
-        lbActualSZMinuta = (TextView) findViewById(R.id.lbActualSZMinuta);
-        lbActualDLStopien = (TextView) findViewById(R.id.lbActualDLStopien);
-        lbActualDLMinuta = (TextView) findViewById(R.id.lbActualDLMinuta);
-        lbActualSZStopienLabel = (TextView) findViewById(R.id.lbActualSZStopienLabel);
-        lbActualSZMinutaLabel = (TextView) findViewById(R.id.lbActualSZMinutaLabel);
-        lbOGTaretNorthLabel = (TextView) findViewById(R.id.lbOGTaretNorthLabel);
-        lbActualDLStopienLabel = (TextView) findViewById(R.id.lbActualDLStopienLabel);
-        lbActualDLMinutaLabel = (TextView) findViewById(R.id.lbActualDLMinutaLabel);
-        lbActualDLEastLabel = (TextView) findViewById(R.id.lbActualDLEastLabel);
-        lbShowLegend = (TextView) findViewById(R.id.lbShowLegend);
-        lbReklamaTitile = (TextView) findViewById(R.id.lbReklamaTitile);
-        lbReklamaLine1 = (TextView) findViewById(R.id.lbReklamaLine1);
-        lbReklamaLine2 = (TextView) findViewById(R.id.lbReklamaLine2);
+        noPrivalanges = findViewById(R.id.noPrivilanges);
+        imgSun = findViewById(R.id.btnCheckLocation);
+        imgReklamaImage = findViewById(R.id.imgReklamaImage);
+        lbActualSZStopien = findViewById(R.id.lbActualSZStopien);
+        lbActualSZMinuta = findViewById(R.id.lbActualSZMinuta);
+        lbActualDLStopien = findViewById(R.id.lbActualDLStopien);
+        lbActualDLMinuta = findViewById(R.id.lbActualDLMinuta);
+        lbActualSZStopienLabel = findViewById(R.id.lbActualSZStopienLabel);
+        lbActualSZMinutaLabel = findViewById(R.id.lbActualSZMinutaLabel);
+        lbOGTaretNorthLabel = findViewById(R.id.lbOGTaretNorthLabel);
+        lbActualDLStopienLabel = findViewById(R.id.lbActualDLStopienLabel);
+        lbActualDLMinutaLabel = findViewById(R.id.lbActualDLMinutaLabel);
+        lbActualDLEastLabel = findViewById(R.id.lbActualDLEastLabel);
+        lbShowLegend = findViewById(R.id.lbShowLegend);
+        lbReklamaTitile = findViewById(R.id.lbReklamaTitile);
+        lbReklamaLine1 = findViewById(R.id.lbReklamaLine1);
+        lbReklamaLine2 = findViewById(R.id.lbReklamaLine2);
     }
 
      @Override

@@ -61,24 +61,24 @@ public class UstawieniaActivity extends Activity {
 			ConfigGPS = 1;
 
 		// pobieranie elementow widoku
-		pnlManualGPS = (LinearLayout) findViewById(R.id.pnlManualGPS);
-		rbGPSAuto = (RadioButton) findViewById(R.id.rbGPSAuto);
+		pnlManualGPS = findViewById(R.id.pnlManualGPS);
+		rbGPSAuto = findViewById(R.id.rbGPSAuto);
 		rbGPSAuto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				przelaczKonfiguracjeGPS(2);
 			}
 		});
-		rbGPSManual = (RadioButton) findViewById(R.id.rbGPSManual);
+		rbGPSManual = findViewById(R.id.rbGPSManual);
 		rbGPSManual.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				przelaczKonfiguracjeGPS(1);
 			}
 		});
-		edStopnieNorth = (EditText) findViewById(R.id.edStopnieNorth);
-		edMinutyNorth = (EditText) findViewById(R.id.edMinutyNorth);
-		edStopnieEast = (EditText) findViewById(R.id.edStopnieEast);
-		edMinutyEast = (EditText) findViewById(R.id.edMinutyEast);
-		btnAbort = (ImageView) findViewById(R.id.imgNoaccept);
+		edStopnieNorth = findViewById(R.id.edStopnieNorth);
+		edMinutyNorth = findViewById(R.id.edMinutyNorth);
+		edStopnieEast = findViewById(R.id.edStopnieEast);
+		edMinutyEast = findViewById(R.id.edMinutyEast);
+		btnAbort = findViewById(R.id.imgNoaccept);
 
 		// ustawianie wartosci tekstowych
 		edStopnieNorth.setText(String.valueOf(stopnieN));
@@ -87,7 +87,7 @@ public class UstawieniaActivity extends Activity {
 		edMinutyEast.setText(String.valueOf(minutyE));
 
 		// ustawianie reakcji na nacisniecia
-		ImageView btnAccept = (ImageView) findViewById(R.id.imgAccept);
+		ImageView btnAccept = findViewById(R.id.imgAccept);
 		btnAccept.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ZapiszIZamknij();
